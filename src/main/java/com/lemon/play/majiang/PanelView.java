@@ -1588,6 +1588,7 @@ public class PanelView extends View {
 
 		/** 判断是否加载过 **/
         if (loadSteps < 10) return;
+        canvas.drawBitmap(menuIcon, leftColumnX, 0, null);
 
 		/** 判断游戏面板是哪个状态 */
         switch (phase) {
