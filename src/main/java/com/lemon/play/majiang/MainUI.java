@@ -277,12 +277,16 @@ public class MainUI extends Activity {
 		claimNewPai(s);
 	}
 
-	/** x is the chi's first hand tile; the other is what the run around the discard lacks. */
+	/** The chi's other hand tile: what the run of x and the discard d lacks. */
+	static int chiPartner(int x, int d) {
+		return 3 * Math.min(x, d) + 3 - x - d;
+	}
+
+	/** x is the chi's first hand tile. */
 	void makeChi(int s, int x) {
-		int d = justOutPai, lo = Math.min(x, d);
 		hand[s][x]--;
-		hand[s][3 * lo + 3 - x - d]--;
-		addMeld(s, lo, 0);
+		hand[s][chiPartner(x, justOutPai)]--;
+		addMeld(s, Math.min(x, justOutPai), 0);
 		takeDiscard(s);
 		claimNewPai(s);
 	}
@@ -469,7 +473,7 @@ public class MainUI extends Activity {
 			for (int i = 0; i < n; i++)
 				if (buf[i] == key) {
 					tinged = true;
-					discard(0, key == 14 ? newPai[0] : slots(0)[key]);
+					discard(0, slotPai(key));
 					return 10;
 				}
 			return 9;
@@ -532,7 +536,7 @@ public class MainUI extends Activity {
 			return 6;
 		default:
 			if (!ownTurn() || selectMode != 0 || key < GetPaiStart(0) || key == 13 || key > 14) return -1;
-			discard(0, key == 14 ? newPai[0] : slots(0)[key]);
+			discard(0, slotPai(key));
 			return 1;
 		}
 	}
@@ -641,9 +645,8 @@ public class MainUI extends Activity {
 		int[] first = new int[3];
 		int n = chiChoices(0, justOutPai, first);
 		for (int i = 0; i < n; i++) {
-			int lo = Math.min(first[i], justOutPai);
 			eat[i * 2] = FindPaiPos(0, first[i]);
-			eat[i * 2 + 1] = FindPaiPos(0, 3 * lo + 3 - first[i] - justOutPai);
+			eat[i * 2 + 1] = FindPaiPos(0, chiPartner(first[i], justOutPai));
 		}
 		return n * 2;
 	}
@@ -657,8 +660,7 @@ public class MainUI extends Activity {
 		int t = slotPai(slot);
 		int n = chiChoices(0, justOutPai, buf);
 		for (int i = 0; i < n; i++) {
-			int lo = Math.min(buf[i], justOutPai);
-			if (t == buf[i] || t == 3 * lo + 3 - buf[i] - justOutPai) {
+			if (t == buf[i] || t == chiPartner(buf[i], justOutPai)) {
 				selEat = buf[i];
 				return;
 			}

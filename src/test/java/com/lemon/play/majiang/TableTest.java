@@ -85,6 +85,14 @@ public class TableTest {
 		ui.newPai[0] = drawn;
 	}
 
+	/** Seat 0 discards its drawn 三万 to computer seats that claim whatever they can. */
+	void claimedLocalDiscard(int[]... hands) {
+		rig(2, hands);
+		ui.game.setLevel(10);
+		slot(14);
+		idle(900);
+	}
+
 	/** Seat 3 discards pai; the loop settles the claims on it. */
 	void leftDiscards(int pai) {
 		ui.newPai[0] = -1;
@@ -217,10 +225,7 @@ public class TableTest {
 
 	@Test
 	public void computerKongComesBeforeChiAndDrawsFromTheFarEnd() {
-		rig(2, KNIT, hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29), hand(2, 2, 2, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28));
-		ui.game.setLevel(10);
-		slot(14);
-		idle(900);
+		claimedLocalDiscard(KNIT, hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29), hand(2, 2, 2, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28));
 		assertEquals(0, ui.meldNum[1]);
 		int[] g = new int[4];
 		ui.GetGangPai(2, g);
@@ -234,10 +239,7 @@ public class TableTest {
 
 	@Test
 	public void computerPengComesBeforeChi() {
-		rig(2, KNIT, hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29), hand(2, 2, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29));
-		ui.game.setLevel(10);
-		slot(14);
-		idle(900);
+		claimedLocalDiscard(KNIT, hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29), hand(2, 2, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29));
 		assertEquals(1, ui.meldKind[2][0]);
 		assertEquals(0, ui.meldNum[1]);
 		assertTrue(played(36));
@@ -245,10 +247,7 @@ public class TableTest {
 
 	@Test
 	public void computerChiIsTheNextSeatsAlone() {
-		rig(2, KNIT, hand(3, 4, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29, 30), hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29));
-		ui.game.setLevel(10);
-		slot(14);
-		idle(900);
+		claimedLocalDiscard(KNIT, hand(3, 4, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29, 30), hand(0, 1, 5, 8, 11, 14, 17, 20, 23, 26, 27, 28, 29));
 		assertEquals(0, ui.meldNum[2]);
 		assertEquals(0, ui.meldKind[1][0]);
 		assertEquals(2, ui.meldPai[1][0]);
