@@ -219,7 +219,7 @@ public class MainUI extends Activity {
 				return 6;
 			}
 			if (random.nextDouble() >= game.level / 10.0) continue;
-			if (p == 1 && hand[s][d] == 3) {
+			if (p == 1 && hand[s][d] == 3 && head + tail < 136) {
 				makeGang(s, d);
 				return 7;
 			}
@@ -330,9 +330,13 @@ public class MainUI extends Activity {
 			}
 	}
 
-	/** Tiles seat s can kong now: the discard offered to seat 0, or four in hand, or a peng's fourth. */
+	/**
+	 * Tiles seat s can kong now: the discard offered to seat 0, or four in hand, or a peng's
+	 * fourth. None while the wall holds no tile for the replacement.
+	 */
 	int gangList(int s, int[] list) {
 		int n = 0;
+		if (head + tail >= 136) return 0;
 		if (offer) {
 			if (hand[0][justOutPai] == 3) list[n++] = justOutPai;
 			return n;

@@ -309,6 +309,26 @@ public class TableTest {
 	}
 
 	@Test
+	public void noKongWithoutAReplacementSoTheEmptyWallEndsInADrawnGame() {
+		rig(5, hand(5, 5, 5, 9, 12, 15, 18, 21, 24, 27, 28, 29, 30), KNIT, hand(9, 9, 9, 0, 3, 6, 15, 18, 21, 24, 27, 28, 29));
+		ui.game.setLevel(10);
+		ui.head = 136;                            // the drawn 六万 was the wall's last tile
+		idle(900);
+		assertFalse(panel.canGang);
+		button(2);
+		assertEquals(0, ui.meldNum[0]);
+		slot(3);                                  // 一筒: 对家 holds three, and pengs it
+		idle(2700);
+		assertEquals(1, ui.meldKind[2][0]);
+		assertArrayEquals(new int[4], ui.scores);
+		assertTrue(resultMessage().startsWith("流局"));
+		touch(10, panel.screenHeight / 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(3000);
+		assertTrue(ui.GetbRun());
+	}
+
+	@Test
 	public void localSeatChoosesBetweenKongs() {
 		rig(9, hand(9, 9, 9, 12, 12, 12, 12, 0, 3, 6, 15, 18, 21));
 		idle(900);
