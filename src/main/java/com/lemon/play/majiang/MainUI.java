@@ -161,9 +161,14 @@ public class MainUI extends Activity {
 		draw(0);
 	}
 
+	/** No tile is left in the wall: none to draw, and none for a kong's replacement. */
+	boolean wallEmpty() {
+		return head + tail >= 136;
+	}
+
 	/** Seat s draws from the wall's front, or a kong's replacement from its back; an empty wall is a drawn game. */
 	int draw(int s) {
-		if (head + tail >= 136) {
+		if (wallEmpty()) {
 			run = false;
 			over = true;
 			return 2;
@@ -219,7 +224,7 @@ public class MainUI extends Activity {
 				return 6;
 			}
 			if (random.nextDouble() >= game.level / 10.0) continue;
-			if (p == 1 && hand[s][d] == 3 && head + tail < 136) {
+			if (p == 1 && hand[s][d] == 3 && !wallEmpty()) {
 				makeGang(s, d);
 				return 7;
 			}
@@ -336,7 +341,7 @@ public class MainUI extends Activity {
 	 */
 	int gangList(int s, int[] list) {
 		int n = 0;
-		if (head + tail >= 136) return 0;
+		if (wallEmpty()) return 0;
 		if (offer) {
 			if (hand[0][justOutPai] == 3) list[n++] = justOutPai;
 			return n;
