@@ -346,6 +346,8 @@ public class PanelView extends View {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) try { in.close(); } catch (IOException e) {}
         }
     }
 
@@ -1773,10 +1775,10 @@ public class PanelView extends View {
 		// leftColumnX is placed near the right edge and rightColumnX near the left edge. drawWall
 		// and drawDiscards rely on that placement.
 		leftColumnX = boardRight - boardLeft + boardLeft - wallTileHeight * 2 - rh;
+		rightColumnX = boardLeft + wallTileHeight + rh;
 		buttonSize = (leftColumnX - (rightColumnX + wallTileWidth)) / 10;
 		backRowY = boardBottom - tileHeight - wallTileHeight - rh - buttonSize;
 		topWallY = smallTileHeight + boardTop + rh;
-		rightColumnX = boardLeft + wallTileHeight + rh;
 		leftColumnY = columnStartY = (boardBottom - boardTop - wallTileHeight * 17) / 2 + boardTop;
 		int centerX = (boardRight - boardLeft - 74) / 2;
 		int centerY = (boardBottom - boardTop - 33) / 2;
@@ -1790,7 +1792,7 @@ public class PanelView extends View {
 		rightHandY = tileWidth;
 
 		buttonGap = 5;
-		// This is recomputed now that rightColumnX holds this layout's value; buttonX and buttonY
+		// This gives the same value as above, from this layout's rightColumnX; buttonX and buttonY
 		// depend on it.
 		buttonSize = (leftColumnX - (rightColumnX + wallTileWidth)) / 10;
 		buttonX = (boardRight - boardLeft - (buttonSize + buttonGap) * 6) / 2 + boardLeft;
