@@ -1,6 +1,7 @@
 package com.lemon.publish;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -26,7 +27,7 @@ public class DownloadProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
     	SQLiteDatabase delect=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
-    	delect.delete(tableName, selection, selectionArgs);
+    	return delect.delete(tableName, selection, selectionArgs);
         return 0;
     }
 
@@ -39,7 +40,10 @@ public class DownloadProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
     	SQLiteDatabase insert=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
-    	insert.insert(tableName, "_id", values);
+    	{
+    		long id = insert.insert(tableName, "_id", values);
+    		if (id >= 0) return ContentUris.withAppendedId(uri, id);
+    	}
         return null;
     }
    
@@ -63,7 +67,7 @@ public class DownloadProvider extends ContentProvider {
             String[] selectionArgs) {
     	SQLiteDatabase update=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
-    	update.update(tableName, values , selection, selectionArgs);
+    	return update.update(tableName, values , selection, selectionArgs);
         return 0;
     }
 
