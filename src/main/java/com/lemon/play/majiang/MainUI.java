@@ -64,8 +64,8 @@ public class MainUI extends Activity {
 		instance = this;
 		game = new Game(this);
 		setContentView(R.layout.main);
-		panel = (PanelView) findViewById(R.id.panel);
-		progress = (ProgressBar) findViewById(R.id.progress);
+		panel = findViewById(R.id.panel);
+		progress = findViewById(R.id.progress);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;

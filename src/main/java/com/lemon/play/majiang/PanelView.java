@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -39,11 +38,6 @@ import java.util.List;
  *   6. 动作按钮
  */
 public class PanelView extends View {
-
-	static {
-		String downloadDir = Environment
-	            .getExternalStorageDirectory() + "/download_test/";
-	}
 
     /** 牌张尺寸 */
     static int tileWidth = 129;
@@ -341,8 +335,7 @@ public class PanelView extends View {
             int fileLength = in.read(buffer, 0, size);
             
             MainUI.instance.GetPaiBytes(buffer, fileLength);
-            InputStream matchStream = new ByteArrayInputStream(buffer);
-            return BitmapFactory.decodeStream(matchStream);
+            return BitmapFactory.decodeStream(new ByteArrayInputStream(buffer));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -930,7 +923,6 @@ public class PanelView extends View {
 	void drawSelfHand(Canvas canvas, int nFirst) {
         int   i, yy, pai;
         
-        MainUI.instance.GetPaiStart(0);
         int  	pans[] = new int[13];
         MainUI.instance.GetPaiInHand(0, pans);
 
@@ -1016,8 +1008,7 @@ public class PanelView extends View {
 			// Melded tiles use the flat images; concealed tiles use the upright handBitmaps. A
 			// concealed tile is raised by tileHeight/6 when it is in a checked chi or gang pair,
 			// and by selectRaise more when it is the pending touch.
-			int m = 0;
-			m = MainUI.instance.GetPaiStart(0);
+			int m = MainUI.instance.GetPaiStart(0);
 			for (i = 0; i < m; i ++) {
 				drawnTileIds.add(pans[i] + 1);
 				canvas.drawBitmap(selfTileBitmaps[pans[i]], selfHandX + i * tileWidth, selfHandY, null);
@@ -1097,7 +1088,6 @@ public class PanelView extends View {
 
 	/** 加载背景资源 **/
 	public void loadTableBitmaps() {
-        String tableFile = "";
 		switch (MainUI.instance.game.tableStyle) {
 			case -1:
 				tableBitmap = BitmapFactory.decodeResource(MainUI.instance.getResources(), R.drawable.skbg);
@@ -1105,38 +1095,31 @@ public class PanelView extends View {
 				break;
 				
 			case 1:
-				tableFile = "b1.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b1.dmt");
 				break;
 				
 			case 2:
-				tableFile = "b2.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b2.dmt");
 				break;
 				
 			case 3:
-				tableFile = "b3.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b3.dmt");
 				break;
 				
 			case 4:
-				tableFile = "b4.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b4.dmt");
 				break;
 				
 			case 5:
-				tableFile = "b5.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b5.dmt");
 				break;
 				
 			case 6:
-				tableFile = "b6.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b6.dmt");
 				break;
 				
 			default:
-				tableFile = "b0.dmt";
-				tableBitmap = loadAssetBitmap(tableFile);
+				tableBitmap = loadAssetBitmap("b0.dmt");
 				break;
 		}
 		// For example, screenWidth 1920 and boardLeft 36 give btm_width 150, so the title is 100
@@ -1149,8 +1132,6 @@ public class PanelView extends View {
 
     /** 加载牌的各类部分资源 **/
     public void loadAllBitmaps() {
-		int iWidth = tileWidth;
-		int iHeight = tileHeight;
 		loadSteps = 0;
 		loadStepTotal = 16;
 		//一系列的图片加载
@@ -1195,7 +1176,7 @@ public class PanelView extends View {
         handBitmaps[34] = loadAssetBitmap("paidownli35.dmt");
 
         for (int i = 0; i < 35; ++i) {
-        	handBitmaps[i] = Bitmap.createScaledBitmap(handBitmaps[i], iWidth, iHeight, true);
+        	handBitmaps[i] = Bitmap.createScaledBitmap(handBitmaps[i], tileWidth, tileHeight, true);
         }
 		loadSteps++; loadSteps++;
 		MainUI.instance.updateLoadingProgress();
@@ -1241,7 +1222,7 @@ public class PanelView extends View {
         	// replaced by its scaled copy on the next line. Swapping the two lines would rescale
         	// an already scaled image.
         	discardBitmaps[i] = Bitmap.createScaledBitmap( selfTileBitmaps[i], smallTileWidth, smallTileHeight, true);
-        	selfTileBitmaps[i] = Bitmap.createScaledBitmap( selfTileBitmaps[i], iWidth, iHeight, true);
+        	selfTileBitmaps[i] = Bitmap.createScaledBitmap( selfTileBitmaps[i], tileWidth, tileHeight, true);
         }
 
 		loadSteps++; loadSteps++;
@@ -1454,7 +1435,6 @@ public class PanelView extends View {
     public Paint paint;
     public PanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Handler();
 
         paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -1489,10 +1469,9 @@ public class PanelView extends View {
      * at the end; every other code returns or schedules itself.
      */
     void handleAction( int key ) {
-		int res = -1;
 		int seat = 0;
 		MainUI.instance.SetMousePai(key);
-		res = MainUI.instance.PutDown( seat, 0 );
+		int res = MainUI.instance.PutDown( seat, 0 );
 		switch(res){
 			case 1:
 				canTing = false;
@@ -1606,8 +1585,6 @@ public class PanelView extends View {
                     drawOtherHands(canvas);
                     drawSelfHand(canvas, selectedAction);
         			drawActionButtons(canvas);
-        			
-					int outer = MainUI.instance.GetOutNum(0) + MainUI.instance.GetOutNum(2);
 
         			drawDiscards(canvas);
                     break;
@@ -1617,7 +1594,7 @@ public class PanelView extends View {
         if(MainUI.instance.GetHasInTinged() && MainUI.instance.inRound)
         {
         	System.out.println("MainUI.uiinstance.tingpai=" + MainUI.instance.inRound);
-        	canvas.drawBitmap(tingHintBitmap, boardLeft + (boardRight - boardLeft - buttonSize * 2) / 2, (float)(boardBottom - buttonSize * 2), null);
+        	canvas.drawBitmap(tingHintBitmap, boardLeft + (boardRight - boardLeft - buttonSize * 2) / 2, boardBottom - buttonSize * 2, null);
         }
 
 		int nPengJiaoSize = tileHeight/4;
@@ -1780,8 +1757,6 @@ public class PanelView extends View {
 		backRowY = boardBottom - tileHeight - wallTileHeight - rh - buttonSize;
 		topWallY = smallTileHeight + boardTop + rh;
 		leftColumnY = columnStartY = (boardBottom - boardTop - wallTileHeight * 17) / 2 + boardTop;
-		int centerX = (boardRight - boardLeft - 74) / 2;
-		int centerY = (boardBottom - boardTop - 33) / 2;
 		selfHandX = (boardRight - boardLeft - tileWidth * 14 - tileWidth / 2) / 2 + boardLeft;
 		selfHandY = boardBottom - tileHeight;
 		topHandX = (boardRight - boardLeft - smallTileWidth * 12 - tileWidth / 2) / 2 + boardLeft;
