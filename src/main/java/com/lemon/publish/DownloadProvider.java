@@ -25,9 +25,9 @@ public class DownloadProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-    	SQLiteDatabase delect=dbHelper.getWritableDatabase();
+    	SQLiteDatabase db=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
-    	return delect.delete(tableName, selection, selectionArgs);
+    	return db.delete(tableName, selection, selectionArgs);
         return 0;
     }
 
@@ -38,10 +38,10 @@ public class DownloadProvider extends ContentProvider {
     
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-    	SQLiteDatabase insert=dbHelper.getWritableDatabase();
+    	SQLiteDatabase db=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
     	{
-    		long id = insert.insert(tableName, "_id", values);
+    		long id = db.insert(tableName, "_id", values);
     		if (id >= 0) return ContentUris.withAppendedId(uri, id);
     	}
         return null;
@@ -56,18 +56,18 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-    	SQLiteDatabase query=dbHelper.getReadableDatabase();
+    	SQLiteDatabase db=dbHelper.getReadableDatabase();
     	if(uriMatcher.match(uri)==10)
-        return query.query(tableName, projection, selection, selectionArgs, null,null,sortOrder);
+        return db.query(tableName, projection, selection, selectionArgs, null,null,sortOrder);
     	return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
-    	SQLiteDatabase update=dbHelper.getWritableDatabase();
+    	SQLiteDatabase db=dbHelper.getWritableDatabase();
     	if(uriMatcher.match(uri)==10)
-    	return update.update(tableName, values , selection, selectionArgs);
+    	return db.update(tableName, values , selection, selectionArgs);
         return 0;
     }
 

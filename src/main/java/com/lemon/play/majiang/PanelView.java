@@ -58,8 +58,8 @@ public class PanelView extends View {
     int boardLeft, boardTop, boardRight, boardBottom;
     int backRowX, backRowY;           // 下方牌墙 X/Y
     int topWallY;                     // 上方牌墙 Y
-    int rightColumnX, columnStartY;   // 侧边牌墙 X / 起始 Y
-    int leftColumnX, leftColumnY;     // 侧边牌墙 X / 弃牌起始 Y
+    int leftWallX, columnStartY;      // 左侧牌墙 X / 起始 Y
+    int rightWallX, rightDiscardY;    // 右侧牌墙 X / 弃牌起始 Y
     int selfHandX, selfHandY;         // 本家手牌 X/Y
     int topHandX, topHandY;           // 对家手牌 X/Y
     int leftHandX, leftHandY;
@@ -510,29 +510,29 @@ public class PanelView extends View {
             // Hidden side tiles use half of the upright back image (index 34), squeezed to 40% of
             // sideHandHeight wide and two steps tall. For example, 81 gives 32×112, raised by a
             // third of the height (-37).
-            int st1x = sideHandHeight * 40 / 100;
-            int st1y = t * 200 / 100;
-			Bitmap l3, r3, upBmp;
+            int hiddenWidth = sideHandHeight * 40 / 100;
+            int hiddenHeight = t * 200 / 100;
+			Bitmap rightHiddenTile, leftHiddenTile, upBmp;
 
-			l3 = Bitmap.createBitmap(handBitmaps[34], tileWidth / 2, 0, tileWidth / 2, tileHeight);
-			l3 = Bitmap.createScaledBitmap(l3, st1x, st1y, true);
+			rightHiddenTile = Bitmap.createBitmap(handBitmaps[34], tileWidth / 2, 0, tileWidth / 2, tileHeight);
+			rightHiddenTile = Bitmap.createScaledBitmap(rightHiddenTile, hiddenWidth, hiddenHeight, true);
 
-			r3 = Bitmap.createBitmap(handBitmaps[34], 0, 0, tileWidth / 2, tileHeight);
-			r3 = Bitmap.createScaledBitmap(r3, st1x, st1y, true);
+			leftHiddenTile = Bitmap.createBitmap(handBitmaps[34], 0, 0, tileWidth / 2, tileHeight);
+			leftHiddenTile = Bitmap.createScaledBitmap(leftHiddenTile, hiddenWidth, hiddenHeight, true);
 
-			int lift = -st1y / 3;
+			int lift = -hiddenHeight / 3;
 
 			/**-----------------------------------------------------------
 			 * 画右家手牌
 			 */
 			if(MainUI.instance.GetwjState(1) == 1){
-	    		canvas.drawBitmap( l3, rightHandX + sideTileWidth - st1x, rightHandY - sideTileHeight - 8 + lift, null);
+	    		canvas.drawBitmap( rightHiddenTile, rightHandX + sideTileWidth - hiddenWidth, rightHandY - sideTileHeight - 8 + lift, null);
 	    	}
 
 	    	// Tiles before GetPaiStart are melded and shown face up; the rest stay hidden. Every
 	    	// face-up tile is also recorded in drawnTileIds as tile + 1.
 	    	if( st1 > 0 ){
-	    		int dw, kg = rightHandX + sideTileWidth - st1x;
+	    		int dw, hiddenX = rightHandX + sideTileWidth - hiddenWidth;
 
     			for (i = 0; i < st1; ++i) {
     				drawnTileIds.add(hand1[i] + 1);
@@ -558,13 +558,13 @@ public class PanelView extends View {
 					}
 				}
                 for (i = st1; i < 13; ++i) {
-                    canvas.drawBitmap(l3, kg, rightHandY + i * t + lift, null);
+                    canvas.drawBitmap(rightHiddenTile, hiddenX, rightHandY + i * t + lift, null);
                 }
 	    	}else{
-	    		int kg = rightHandX + sideTileWidth - st1x;
+	    		int hiddenX = rightHandX + sideTileWidth - hiddenWidth;
 
 	    		for (i = 0; i < 13; ++i) {
-	    			canvas.drawBitmap(l3, kg, rightHandY + i * t + lift, null);
+	    			canvas.drawBitmap(rightHiddenTile, hiddenX, rightHandY + i * t + lift, null);
 	    		}
 	    	}
 
@@ -616,7 +616,7 @@ public class PanelView extends View {
 			 * 画左家手牌
 			 */
 			if( st3 > 0 ){
-	    		int dw, kg = leftHandX + sideTileWidth - st1x;
+	    		int dw, hiddenX = leftHandX + sideTileWidth - hiddenWidth;
 
 				for (i = 0; i < st3; ++i) {
 					drawnTileIds.add(hand3[i] + 1);
@@ -641,17 +641,17 @@ public class PanelView extends View {
 
 				}
 	    		for (i = st3; i < 13; ++i) {
-	    			canvas.drawBitmap(r3, kg, leftHandY + i * t + lift, null);
+	    			canvas.drawBitmap(leftHiddenTile, hiddenX, leftHandY + i * t + lift, null);
 	    		}
 	    	}else{
-	    		int kg = leftHandX + sideTileWidth - st1x;
+	    		int hiddenX = leftHandX + sideTileWidth - hiddenWidth;
 	    		for (i = 0; i < 13; ++i) {
-	    			canvas.drawBitmap(r3, kg, leftHandY + i * t + lift, null);
+	    			canvas.drawBitmap(leftHiddenTile, hiddenX, leftHandY + i * t + lift, null);
 	    		}
 	    	}
 
 			if(MainUI.instance.GetwjState(3) == 1){
-				canvas.drawBitmap(r3, leftHandX + sideTileWidth - st1x, leftHandY + t * 13 + 8 + lift, null);
+				canvas.drawBitmap(leftHiddenTile, leftHandX + sideTileWidth - hiddenWidth, leftHandY + t * 13 + 8 + lift, null);
 	    	}
     	}
     }
@@ -732,10 +732,10 @@ public class PanelView extends View {
             qDir = -1;
     	}
 
-		// leftColumnX lies near the right edge of the board. Seat 1 discards stack downward just
-		// inside it, and the overflow column sits one side-tile width further in.
-		int sideX = leftColumnX - sideHandWidth - dy;
-		int sideY = leftColumnY;
+		// Seat 1 discards stack downward just inside the right wall, and the overflow column sits
+		// one side-tile width further in.
+		int sideX = rightWallX - sideHandWidth - dy;
+		int sideY = rightDiscardY;
 
 		if(out2NoW > 15){
 			for (i = 15; i < out2NoW; i++) {
@@ -807,7 +807,7 @@ public class PanelView extends View {
 			}
 		}
 		
-		x = rightColumnX + sideTileWidth + dy;
+		x = leftWallX + sideTileWidth + dy;
 		y = columnStartY;
 
 		if(out4NoW > 15){
@@ -848,16 +848,16 @@ public class PanelView extends View {
     /**
      * tiles holds 136 slots, 4 walls of 17 stacks with 2 tiles each, and -1 marks a slot already
      * taken. Indices 0..33 are the wall at backRowY, drawn right to left. 34..67 are the column at
-     * leftColumnX, top to bottom. 68..101 are the wall at topWallY, left to right. 102..135 are
-     * the column at rightColumnX, bottom to top.
+     * rightWallX, top to bottom. 68..101 are the wall at topWallY, left to right. 102..135 are
+     * the column at leftWallX, bottom to top.
      */
     void drawWall(Canvas canvas) {
         MainUI.instance.GetPaiQiangData(tiles);
 
 		int i, j;
 		//上下两边
-		Bitmap td = Bitmap.createBitmap(selfTileBitmaps[34], 0, 0, tileWidth, tileHeight);
-        Bitmap tu = Bitmap.createScaledBitmap(td, wallTileWidth, wallTileHeight, true);
+		Bitmap backTile = Bitmap.createBitmap(selfTileBitmaps[34], 0, 0, tileWidth, tileHeight);
+        Bitmap wallTile = Bitmap.createScaledBitmap(backTile, wallTileWidth, wallTileHeight, true);
 
         /**-----------------------------------------------------------
 		 * 画下方牌墙
@@ -866,9 +866,9 @@ public class PanelView extends View {
             // In each stack the odd index is the lower tile and the even index is the upper tile,
             // drawn one fifth of a tile higher.
             if( tiles[i + 1] != -1 )
-                canvas.drawBitmap(tu, backRowX + wallTileWidth * (16 - j), backRowY, null);
+                canvas.drawBitmap(wallTile, backRowX + wallTileWidth * (16 - j), backRowY, null);
             if( tiles[i] != -1 )
-                canvas.drawBitmap(tu, backRowX + wallTileWidth * (16 - j), backRowY - wallTileHeight / 5, null);
+                canvas.drawBitmap(wallTile, backRowX + wallTileWidth * (16 - j), backRowY - wallTileHeight / 5, null);
         }
 
         /**-----------------------------------------------------------
@@ -876,14 +876,14 @@ public class PanelView extends View {
 		 */
 		for (i = 0, j = 0; i < 34; i += 2, j++) {
             if( tiles[ 68 + i + 1] != -1 )
-                canvas.drawBitmap(tu, backRowX + wallTileWidth * j, topWallY, null);
+                canvas.drawBitmap(wallTile, backRowX + wallTileWidth * j, topWallY, null);
             if( tiles[ 68 + i] != -1 )
-                canvas.drawBitmap(tu, backRowX + wallTileWidth * j, topWallY - wallTileHeight / 5, null);
+                canvas.drawBitmap(wallTile, backRowX + wallTileWidth * j, topWallY - wallTileHeight / 5, null);
         }
 
 		//两侧
-		Bitmap ld = Bitmap.createBitmap(leftTileBitmaps[34], 0, 0, sideHandWidth, sideHandHeight);
-        Bitmap ru = Bitmap.createScaledBitmap(ld, sideTileWidth, sideTileHeight, true);
+		Bitmap sideBackTile = Bitmap.createBitmap(leftTileBitmaps[34], 0, 0, sideHandWidth, sideHandHeight);
+        Bitmap sideWallTile = Bitmap.createScaledBitmap(sideBackTile, sideTileWidth, sideTileHeight, true);
 		
 		// Side stacks overlap by using 78% of the tile height as the step. For example,
 		// sideTileHeight 81 gives a step of 63 and an upper-tile lift of 27.
@@ -892,7 +892,7 @@ public class PanelView extends View {
 		// This overrides the column start set by layoutBoard on every frame, centring 17 stacks
 		// plus one hand-tile height vertically. The seat 1 and seat 3 discard columns in
 		// drawDiscards read these values.
-		leftColumnY = columnStartY = t;
+		rightDiscardY = columnStartY = t;
 		t = sideTileHeight / 3;
 
 		/**-----------------------------------------------------------
@@ -902,18 +902,18 @@ public class PanelView extends View {
 			// i runs from 33 down to 1, so the first stack drawn at the top (j = 0) reads tiles
 			// 135 and 134.
 			if(tiles[i + 102] != -1){
-				canvas.drawBitmap(ru, rightColumnX, columnStartY + rh * j, null);
+				canvas.drawBitmap(sideWallTile, leftWallX, columnStartY + rh * j, null);
 			}
 			if(tiles[i + 101] != -1){
-				canvas.drawBitmap(ru, rightColumnX, columnStartY + rh * j - t, null);
+				canvas.drawBitmap(sideWallTile, leftWallX, columnStartY + rh * j - t, null);
 			}
 		}
 
 		for(i = 0, j = 0; i < 34; i += 2, j++){
 			if( tiles[34 + i + 1] != -1 )
-				canvas.drawBitmap(ru, leftColumnX, columnStartY + rh * j, null);
+				canvas.drawBitmap(sideWallTile, rightWallX, columnStartY + rh * j, null);
 			if( tiles[34 + i] != -1)
-				canvas.drawBitmap(ru, leftColumnX, columnStartY + rh * j - t, null);
+				canvas.drawBitmap(sideWallTile, rightWallX, columnStartY + rh * j - t, null);
 		}
 	}
 
@@ -934,8 +934,8 @@ public class PanelView extends View {
 				// slot 14; otherwise FindPaiPos gives its hand position. The first one matching
 				// the touch or the stored choice is raised, and every candidate gets an arrow.
 				int gangs[] = new int[32];
-				int nEat = MainUI.instance.GetCanGang(gangs);
-				for (i = 0; i < nEat; i++) {
+				int nGang = MainUI.instance.GetCanGang(gangs);
+				for (i = 0; i < nGang; i++) {
 					int pos;
 					if(MainUI.instance.GetwjNewPai(0) == gangs[i]){
 						pos = 14;
@@ -950,7 +950,7 @@ public class PanelView extends View {
 					}else if(nFirst < 100)
 						MainUI.instance.SetSelectGang(-1);
 				}
-				for(i = 0; i < nEat; i ++){
+				for(i = 0; i < nGang; i ++){
 					if(MainUI.instance.GetwjNewPai(0) == gangs[i]){
 						liDraw.add(14);
 					}else{
@@ -1569,7 +1569,7 @@ public class PanelView extends View {
 
 		/** 判断是否加载过 **/
         if (loadSteps < 10) return;
-        canvas.drawBitmap(menuIcon, leftColumnX, 0, null);
+        canvas.drawBitmap(menuIcon, rightWallX, 0, null);
 
 		/** 判断游戏面板是哪个状态 */
         switch (phase) {
@@ -1597,8 +1597,8 @@ public class PanelView extends View {
         	canvas.drawBitmap(tingHintBitmap, boardLeft + (boardRight - boardLeft - buttonSize * 2) / 2, boardBottom - buttonSize * 2, null);
         }
 
-		int nPengJiaoSize = tileHeight/4;
-		paint.setTextSize(nPengJiaoSize);
+		int scoreTextSize = tileHeight/4;
+		paint.setTextSize(scoreTextSize);
 		canvas.drawText("积分:" + MainUI.instance.scores[0], selfHandX, selfHandY - 2, paint);
 
         super.onDraw(canvas);
@@ -1641,7 +1641,7 @@ public class PanelView extends View {
 		float fy = event.getY()/screenHeight;
 
 		//Rectangle for Menu Icon
-		Rect rc_menu = new Rect(leftColumnX, 0, leftBitmap.getHeight()*2 + leftColumnX, leftBitmap.getHeight()*2);
+		Rect rc_menu = new Rect(rightWallX, 0, leftBitmap.getHeight()*2 + rightWallX, leftBitmap.getHeight()*2);
 		if( rc_menu.contains(x, y) ){
 			MainUI.instance.openOptionsMenu();	
 		}
@@ -1726,14 +1726,14 @@ public class PanelView extends View {
         boardRight = width - boardMargin;
         boardBottom = height - boardMargin/3;
 
-		float fScreenScale;
+		float targetTileWidth;
 		// Integer division means only screens at least twice as wide as tall use 19 tiles across.
 		if( width / height >= 2){
-			fScreenScale = (boardRight - boardLeft) / 19;
+			targetTileWidth = (boardRight - boardLeft) / 19;
 		}else{
-			fScreenScale = (boardRight - boardLeft) / 15;
+			targetTileWidth = (boardRight - boardLeft) / 15;
 		}
-		scale = fScreenScale / tileWidth;
+		scale = targetTileWidth / tileWidth;
 		tileWidth = (int)(tileWidth * scale);
 		tileHeight = (int)(tileHeight * scale);
 		sideTileWidth = (int)(sideTileWidth * scale * 0.6);
@@ -1749,14 +1749,12 @@ public class PanelView extends View {
 		int rh = tileHeight/7;
 		selectRaise = tileHeight/6;
 		backRowX = (boardRight - boardLeft - wallTileWidth * 17) / 2 + boardLeft;
-		// leftColumnX is placed near the right edge and rightColumnX near the left edge. drawWall
-		// and drawDiscards rely on that placement.
-		leftColumnX = boardRight - boardLeft + boardLeft - wallTileHeight * 2 - rh;
-		rightColumnX = boardLeft + wallTileHeight + rh;
-		buttonSize = (leftColumnX - (rightColumnX + wallTileWidth)) / 10;
+		rightWallX = boardRight - boardLeft + boardLeft - wallTileHeight * 2 - rh;
+		leftWallX = boardLeft + wallTileHeight + rh;
+		buttonSize = (rightWallX - (leftWallX + wallTileWidth)) / 10;
 		backRowY = boardBottom - tileHeight - wallTileHeight - rh - buttonSize;
 		topWallY = smallTileHeight + boardTop + rh;
-		leftColumnY = columnStartY = (boardBottom - boardTop - wallTileHeight * 17) / 2 + boardTop;
+		rightDiscardY = columnStartY = (boardBottom - boardTop - wallTileHeight * 17) / 2 + boardTop;
 		selfHandX = (boardRight - boardLeft - tileWidth * 14 - tileWidth / 2) / 2 + boardLeft;
 		selfHandY = boardBottom - tileHeight;
 		topHandX = (boardRight - boardLeft - smallTileWidth * 12 - tileWidth / 2) / 2 + boardLeft;
@@ -1767,9 +1765,9 @@ public class PanelView extends View {
 		rightHandY = tileWidth;
 
 		buttonGap = 5;
-		// This gives the same value as above, from this layout's rightColumnX; buttonX and buttonY
+		// This gives the same value as above, from this layout's leftWallX; buttonX and buttonY
 		// depend on it.
-		buttonSize = (leftColumnX - (rightColumnX + wallTileWidth)) / 10;
+		buttonSize = (rightWallX - (leftWallX + wallTileWidth)) / 10;
 		buttonX = (boardRight - boardLeft - (buttonSize + buttonGap) * 6) / 2 + boardLeft;
 		buttonY = selfHandY - buttonGap * 3 - buttonSize;
 		arrowSize = tileWidth/2;

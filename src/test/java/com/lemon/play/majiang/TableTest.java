@@ -397,7 +397,7 @@ public class TableTest {
 	@Test
 	public void optionsMenuStartsANewRoundOrExits() {
 		startGame();
-		touch(panel.leftColumnX + 2, 2);
+		touch(panel.rightWallX + 2, 2);
 		assertEquals(2, shadowOf(ui).getOptionsMenu().size());
 		ui.discard(0, ui.newPai[0]);
 		shadowOf(ui).clickMenuItem(1);
