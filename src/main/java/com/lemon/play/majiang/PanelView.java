@@ -1765,9 +1765,6 @@ public class PanelView extends View {
 		rightHandY = tileWidth;
 
 		buttonGap = 5;
-		// This gives the same value as above, from this layout's leftWallX; buttonX and buttonY
-		// depend on it.
-		buttonSize = (rightWallX - (leftWallX + wallTileWidth)) / 10;
 		buttonX = (boardRight - boardLeft - (buttonSize + buttonGap) * 6) / 2 + boardLeft;
 		buttonY = selfHandY - buttonGap * 3 - buttonSize;
 		arrowSize = tileWidth/2;
